@@ -1,0 +1,30 @@
+package com.obvotix.httpservice.builder;
+
+import com.obvotix.httpservice.request.RequestCall;
+
+import java.util.Map;
+
+/**
+ * Base for chainable request builders: each setter returns the builder, and build() turns the
+ * collected url, tag, headers and params into a RequestCall.
+ */
+public abstract class OkHttpRequestBuilder {
+    protected String url;
+    protected Object tag;
+    protected Map<String, String> headers;
+    protected Map<String, String> params;
+
+    public abstract OkHttpRequestBuilder url(String url);
+
+    public abstract OkHttpRequestBuilder tag(Object tag);
+
+    public abstract OkHttpRequestBuilder params(Map<String, String> params);
+
+    public abstract OkHttpRequestBuilder addParams(String key, String val);
+
+    public abstract OkHttpRequestBuilder headers(Map<String, String> headers);
+
+    public abstract OkHttpRequestBuilder addHeader(String key, String val);
+
+    public abstract RequestCall build();
+}

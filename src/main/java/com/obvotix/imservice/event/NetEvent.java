@@ -1,0 +1,11 @@
+package com.obvotix.imservice.event;
+
+/**
+ * Network kinds; only these three values exist.
+ */
+public enum  NetEvent {
+	WIFI,
+	CMNET,
+	NONE;
+	
+}
