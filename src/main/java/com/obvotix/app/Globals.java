@@ -8,9 +8,9 @@ public class Globals {
 	/**
 	 * Host only, with no scheme; the port comes separately from IM_PORT.
 	 */
-	public static final String IM_URL = "203.0.113.4";
-	public static final int IM_PORT = 8889;
-	public static final String IM_IMAGE_URL = "http://203.0.113.17:80/";
+	public static final String IM_URL = System.getProperty("im.host", "203.0.113.4");
+	public static final int IM_PORT = Integer.getInteger("im.port", 8889);
+	public static final String IM_IMAGE_URL = System.getProperty("im.image.url", "http://203.0.113.17:80/");
 	
 	public static final String APK_NAME = "shopapp.apk";
 }

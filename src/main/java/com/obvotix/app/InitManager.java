@@ -95,8 +95,8 @@ public class InitManager {
 		Log.i("InitManager", "zzzzzzzzzzzzzzzzzz:" + assetFilename);
 		
 		// Copy when the target is missing, or when it is a file, forceUpdate is set and its
-		// content differs. An existing directory is never descended into.
-		if (!destFile.exists() || (destFile.isFile() && forceUpdate && isNeedUpdate(assets, assetFilename, destFile))) {
+		// content differs. An existing directory is descended into.
+		if (!destFile.exists() || destFile.isDirectory() || (destFile.isFile() && forceUpdate && isNeedUpdate(assets, assetFilename, destFile))) {
 			String[] children = assets.list(assetFilename);
 	    
 			// 等于0代表 assetFilename是assets中的文件，大于0代表assets中的目录

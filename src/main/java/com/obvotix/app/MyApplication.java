@@ -22,7 +22,7 @@ public class MyApplication extends Application {
     public static int userId = AppDefault.DEF_USER_ID;
     private SpUtil spUtil;
 
-    private Logger logger = Logger.getLogger(FMApplication.class);
+    private Logger logger = Logger.getLogger(MyApplication.class);
 
 
     @Override

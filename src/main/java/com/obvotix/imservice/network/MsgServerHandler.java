@@ -26,7 +26,7 @@ import org.jboss.netty.channel.SimpleChannelHandler;
  */
 public class MsgServerHandler extends SimpleChannelHandler {
     private Logger logger = Logger.getLogger(MsgServerHandler.class);
-    private SpUtil spUtil;
+    private SpUtil spUtil = new SpUtil(IMSocketManager.instance().getContext(), "userInfo");
 
     /**
      * Sticky posting keeps the last event, so subscribers that register later still receive it.

@@ -51,7 +51,13 @@ public class ProtoBuf2JavaBean {
 	}
 
 	public static List<TalkEntity> getTalkEntityList(List<Net.talk> talkList) {
-		return null;
+		List<TalkEntity> list = new ArrayList<TalkEntity>();
+		if (talkList != null) {
+			for (Net.talk talk : talkList) {
+				list.add(getTalkEntity(talk));
+			}
+		}
+		return list;
 	}
 
 	public static List<MessageItemModel> getMessageItemModel(

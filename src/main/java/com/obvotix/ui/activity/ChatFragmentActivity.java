@@ -130,7 +130,7 @@ public class ChatFragmentActivity extends IMBaseActivity implements IChatView,
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				if (lstMsg.isHeaderShown()) {
+				if (lstMsg.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 					presenter.findHistory();
 				}
 			}
@@ -204,12 +204,12 @@ public class ChatFragmentActivity extends IMBaseActivity implements IChatView,
 				if (adapter == null) {
 					adapter = new ChatAdapter(context, list);
 					lstMsg.setAdapter(adapter);
-					lstMsg.setSelection(130);
+					lstMsg.getRefreshableView().setSelection(130);
 				} else {
 					if (CollectsUtil.isNotEmpty(list)) {
 						if (isUp) {
 							adapter.notifyDataSetChanged();
-							lstMsg.setSelection(130);
+							lstMsg.getRefreshableView().setSelection(130);
 						} else {
 							adapter.notifyDataSetChanged();
 						}
@@ -271,7 +271,7 @@ public class ChatFragmentActivity extends IMBaseActivity implements IChatView,
 				} else {
 					adapter.notifyDataSetChanged();
 				}
-				lstMsg.setSelection(130);
+				lstMsg.getRefreshableView().setSelection(130);
 			}
 		});
 

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obvotix.app.AppDefault;
+import com.obvotix.app.Globals;
 import com.obvotix.app.R;
 import com.obvotix.model.message.ChatItemModel;
 import com.obvotix.protobuf.Net;
@@ -106,7 +107,7 @@ public class ChatAdapter extends BaseArrayAdapter<Object>
 		    ImageLoaderUtil
 			    .getImageLoaderInstance()
 			    .displayImage(
-				    "http://203.0.113.17:80/"
+				    Globals.IM_IMAGE_URL
 					    + ChatFragmentActivity.OtherHead,
 				    holder.imgHead,
 				    ImageLoaderUtil.getAvatarOptions2(
@@ -117,7 +118,7 @@ public class ChatAdapter extends BaseArrayAdapter<Object>
 	    else
 	    {
 		ImageLoaderUtil.getImageLoaderInstance().displayImage(
-			"http://203.0.113.17:80/" + AppDefault.USER_HEAD,
+			Globals.IM_IMAGE_URL + AppDefault.USER_HEAD,
 			holder.imgHead,
 			ImageLoaderUtil.getAvatarOptions2(talk.getFromid(),
 				R.drawable.icon));
@@ -190,7 +191,7 @@ public class ChatAdapter extends BaseArrayAdapter<Object>
 		if (TextUtils.isNotEmpty(ChatFragmentActivity.OtherHead))
 		{
 		    ImageLoader.getInstance().displayImage(
-			    "http://203.0.113.17:80/"
+			    Globals.IM_IMAGE_URL
 				    + ChatFragmentActivity.OtherHead,
 			    holder.imgHead);
 		}

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obvotix.app.Globals;
 import com.obvotix.app.R;
 import com.obvotix.protobuf.Net;
 import com.obvotix.ui.base.adapter.BaseArrayAdapter;
@@ -64,7 +65,7 @@ public class ContactListAdapter extends
 	holder.tvTitle.setText(item.getNickname());
 
 	// The icon value is a path appended to the server base address.
-	ImageLoader.getInstance().displayImage("http://203.0.113.17:80/" + item.getIcon(), holder.imgHead);
+	ImageLoader.getInstance().displayImage(Globals.IM_IMAGE_URL + item.getIcon(), holder.imgHead);
 
 	return convertView;
     }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.obvotix.app.Globals;
 import com.obvotix.app.R;
 import com.obvotix.model.message.MessageItemModel;
 import com.obvotix.ui.base.adapter.BaseArrayAdapter;
@@ -105,7 +106,7 @@ public class MsgMainAdapter extends BaseArrayAdapter<MessageItemModel>
 	    holder.tvTitle.setText(messageItem.getSendName());
 	}
 
-	ImageLoader.getInstance().displayImage("http://203.0.113.17:80/" + messageItem.getSendUserHead(), holder.imgHead);
+	ImageLoader.getInstance().displayImage(Globals.IM_IMAGE_URL + messageItem.getSendUserHead(), holder.imgHead);
 
 	return convertView;
     }
@@ -121,7 +122,7 @@ public class MsgMainAdapter extends BaseArrayAdapter<MessageItemModel>
 	    public void run()
 	    {
 		holder.tvTitle.setText(messageItem.getSendName());
-		ImageLoader.getInstance().displayImage("http://203.0.113.17:80/" + messageItem.getSendUserHead(), holder.imgHead);
+		ImageLoader.getInstance().displayImage(Globals.IM_IMAGE_URL + messageItem.getSendUserHead(), holder.imgHead);
 	    }
 	});
     }

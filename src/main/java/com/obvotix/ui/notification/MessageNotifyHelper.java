@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
+import com.obvotix.app.Globals;
 import com.obvotix.app.R;
 import com.obvotix.app.result.IResult;
 import com.obvotix.imservice.manager.IMMessageManager;
@@ -69,7 +70,7 @@ public class MessageNotifyHelper {
 						try {
 							// If the download fails, bitmap stays null and the notification is
 							// still sent, without an image.
-							bitmap = ImageUtil.getImage("http://203.0.113.17:80/"+item.getIcon());
+							bitmap = ImageUtil.getImage(Globals.IM_IMAGE_URL+item.getIcon());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

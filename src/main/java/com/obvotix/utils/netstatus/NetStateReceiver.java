@@ -1,0 +1,39 @@
+package com.obvotix.utils.netstatus;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 网络变化广播：每次连接变化时把当前网络类型通知给已注册的观察者
+ */
+public class NetStateReceiver extends BroadcastReceiver {
+
+    private static final List<NetChangeObserver> observers = new ArrayList<NetChangeObserver>();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        NetUtils.NetType type = NetUtils.getAPNType(context);
+        for (NetChangeObserver observer : observers) {
+            if (type == NetUtils.NetType.NONE) {
+                observer.onNetDisConnect();
+            } else {
+                observer.onNetConnected(type);
+            }
+        }
+    }
+
+    /** 在context上注册连接变化广播 */
+    public static void registerNetworkStateReceiver(Context context) {
+        context.registerReceiver(new NetStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    public static void registerObserver(NetChangeObserver observer) {
+        observers.add(observer);
+    }
+}
