@@ -1,11 +1,18 @@
 package com.obvotix;
 
+import com.obvotix.app.AppDefault;
 import com.obvotix.imserver.ImServerStub;
+import com.obvotix.imservice.event.LoginEvent;
+import com.obvotix.imservice.manager.IMSocketManager;
+import com.obvotix.utils.netstatus.NetUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -34,9 +41,26 @@ public final class TestServers {
             int port = imServer.start(0, "stubs/imserver-users.txt");
             System.setProperty("im.host", "127.0.0.1");
             System.setProperty("im.port", String.valueOf(port));
-            System.setProperty("im.image.url", "http://127.0.0.1/");
+            System.setProperty("im.image.url", "http://m.shop.example/"); // avatars come from the web host below
         }
         return imServer;
+    }
+
+    /**
+     * Puts back what the app keeps in statics between tests: the socket, the login state, and the default EventBus
+     * (a fresh one: subscribers of earlier tests go, and a main-thread poster stuck on a message Robolectric dropped
+     * with the old looper queue is left behind).
+     */
+    public static void resetApp() throws ReflectiveOperationException {
+        IMSocketManager.instance().disconnectMsgServer();
+        AppDefault.DEF_USER_ID = 0;
+        AppDefault.USER_HEAD = "";
+        AppDefault.IMLOGINSTATE = LoginEvent.NONE;
+        AppDefault.IMNETSTATE = NetUtils.NetType.NONE;
+        AppDefault.AUTO_FLAG = 0;
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Serves body at path on http://<shop host>:80; a null body answers 404. */

@@ -190,6 +190,15 @@ public class IMSocketManager {
 		}
 	}
 
+	/**
+	 * 某条连接断开（由MsgServerHandler调用）：已被新连接取代的旧连接不影响当前连接
+	 */
+	public synchronized void onMsgServerDisconn(Channel closed) {
+		if (closed == channel) {
+			onMsgServerDisconn();
+		}
+	}
+
 	public void onConnectMsgServerFail() {
 		logger.i("socket#onConnectMsgServerFail");
 		triggerEvent(SocketEvent.CONNECT_MSG_SERVER_FAILED);

@@ -62,7 +62,7 @@ public class MsgServerHandler extends SimpleChannelHandler {
             triggerEvent(LoginEvent.USER_STATES_LOGOUT_BY_USER);
         }
         // Both managers are told of every disconnect, whatever the login state.
-        IMSocketManager.instance().onMsgServerDisconn();
+        IMSocketManager.instance().onMsgServerDisconn(ctx.getChannel());
         IMHeartBeatManager.instance().onMsgServerDisconn();
 
     }
