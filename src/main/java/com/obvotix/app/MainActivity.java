@@ -424,6 +424,7 @@ public class MainActivity extends CordovaActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         unregisterReceiver(receiver);
     }
 
