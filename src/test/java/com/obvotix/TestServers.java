@@ -1,23 +1,36 @@
 package com.obvotix;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.protobuf.GeneratedMessage;
 import com.obvotix.app.AppDefault;
+import com.obvotix.app.Globals;
 import com.obvotix.imserver.ImServerStub;
 import com.obvotix.imservice.event.LoginEvent;
 import com.obvotix.imservice.manager.IMSocketManager;
+import com.obvotix.protobuf.Net;
 import com.obvotix.utils.netstatus.NetUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
 
 /**
  * The servers the app talks to in tests: the IM server stand-in from stubs/ on a free loopback port (im.host/im.port
@@ -92,5 +105,66 @@ public final class TestServers {
             }
         }
         exchange.close();
+    }
+
+    /** Runs the main looper (and its clock) until condition holds, then once more; fails after 10 s. */
+    public static void waitUntil(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                shadowOf(Looper.getMainLooper()).idle(); // what the threads waited for posted
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Another user's client of the IM server: a plain socket speaking the frames (4-byte length + Net.msg). */
+    public static final class Peer extends Socket {
+        private final DataInputStream in = new DataInputStream(getInputStream());
+        private final DataOutputStream out = new DataOutputStream(getOutputStream());
+        private final int uid;
+
+        public Peer(String name, String pwd) throws IOException {
+            super(Globals.IM_URL, Globals.IM_PORT);
+            setSoTimeout(5000);
+            Net.msg res = call("login_req", Net.login_req.newBuilder().setUsername(name).setPwd(pwd).build(), "login_res");
+            uid = Net.login_res.parseFrom(res.getMsgdata()).getUserinfo().getUid();
+        }
+
+        public void send(String cmd, GeneratedMessage body) throws IOException {
+            byte[] frame = Net.msg.newBuilder().setHead(Net.header.newBuilder().setCmd(cmd).setUid(uid))
+                    .setMsgdata(body.toByteString()).build().toByteArray();
+            out.writeInt(frame.length);
+            out.write(frame);
+            out.flush();
+        }
+
+        public Net.msg read() throws IOException {
+            return Net.msg.parseFrom(in.readNBytes(in.readInt()));
+        }
+
+        /** Sends a request and answers its reply, skipping talks forwarded from others. */
+        public Net.msg call(String cmd, GeneratedMessage body, String reply) throws IOException {
+            send(cmd, body);
+            while (true) {
+                Net.msg m = read();
+                if (m.getHead().getCmd().equals(reply)
+                        && (!reply.equals("talk") || Net.talk.parseFrom(m.getMsgdata()).getFromid() == uid)) {
+                    return m;
+                }
+            }
+        }
+
+        /** Sends a talk; answers the msg_id the server stored it under. */
+        public int say(int to, String text) throws IOException {
+            return Net.talk.parseFrom(call("talk", Net.talk.newBuilder().setType(1).setToid(to).setSay(text).build(), "talk")
+                    .getMsgdata()).getMsgId();
+        }
     }
 }

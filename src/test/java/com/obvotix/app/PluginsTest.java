@@ -70,13 +70,13 @@ public class PluginsTest {
         int[] codes = {0, -2, -4, -5};
         String[] answers = {"分享成功!", "用户取消分享!", "用户拒绝分享!", "其他返回"};
         for (int i = 0; i < shares.length; i++) {
-            WebShellTest.waitUntil(() -> SharePlugin.WX_ERRCODE == 1);
+            TestServers.waitUntil(() -> SharePlugin.WX_ERRCODE == 1);
             exec(a, "SharePlugin", "wxshare", "[" + shares[i] + "]");
             SendMessageToWX.Req req = (SendMessageToWX.Req) IWXAPI.lastReq;
             assertEquals(i == 0 ? 1 : 0, req.scene);
             Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra(IWXAPI.EXTRA_ERRCODE, codes[i])).create();
             String answer = "cordova.callbackFromNative(\"cb\", true, \"[{errCode:'" + codes[i] + "',description:'" + answers[i] + "'}]\")";
-            WebShellTest.waitUntil(() -> answer.equals(page(a)));
+            TestServers.waitUntil(() -> answer.equals(page(a)));
             if (i == 0) {
                 assertEquals("http://m.shop.example/mobile/goods/1", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
                 assertEquals("Tea", req.message.title);
@@ -119,7 +119,7 @@ public class PluginsTest {
                 new Intent("other").setComponent(new ComponentName(RuntimeEnvironment.getApplication(), AppRegister.class))}) {
             IWXAPI.registeredAppId = null;
             RuntimeEnvironment.getApplication().sendBroadcast(intent);
-            WebShellTest.waitUntil(() -> Constants.APP_ID.equals(IWXAPI.registeredAppId));
+            TestServers.waitUntil(() -> Constants.APP_ID.equals(IWXAPI.registeredAppId));
         }
     }
 }

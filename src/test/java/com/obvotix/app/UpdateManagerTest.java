@@ -48,7 +48,7 @@ public class UpdateManagerTest {
 
     /** Waits until no check, download or install hand-off thread of UpdateManager is left. */
     static void waitForUpdateThreads() {
-        WebShellTest.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
+        TestServers.waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
                 t -> t.isAlive() && t.getClass().getName().startsWith(UpdateManager.class.getName() + "$")));
     }
 

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.obvotix.TestServers.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
-import com.google.protobuf.GeneratedMessage;
 import com.obvotix.TestServers;
+import com.obvotix.TestServers.Peer;
 import com.obvotix.app.AppDefault;
 import com.obvotix.app.result.IResult;
 import com.obvotix.db.message.MessageItemDbHelper;
@@ -41,13 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 1, 8, 9 and the IM requests of 11-15, through the app's IM classes against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -324,18 +320,6 @@ public class ImServiceTest {
         return Net.msg.newBuilder().setHead(Net.header.newBuilder().setCmd(cmd)).build();
     }
 
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
 
     private static final class Got<T> extends IResult<T> {
         volatile T value;
@@ -377,37 +361,6 @@ public class ImServiceTest {
         @Override
         public void onTimeout() {
             result = "timeout";
-        }
-    }
-
-    /** The other user's client: frames of a 4-byte length and one Net.msg over a plain socket. */
-    private static final class Peer implements AutoCloseable {
-        final Socket socket = new Socket("127.0.0.1", Integer.getInteger("im.port"));
-        final DataInputStream in = new DataInputStream(socket.getInputStream());
-        final DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-
-        Peer(String user, String pwd) throws IOException {
-            socket.setSoTimeout(5000);
-            send("login_req", Net.login_req.newBuilder().setUsername(user).setPwd(pwd).build());
-            assertEquals("", read().getErr());
-        }
-
-        void send(String cmd, GeneratedMessage body) throws IOException {
-            byte[] bytes = request(cmd).toBuilder().setMsgdata(body.toByteString()).build().toByteArray();
-            out.writeInt(bytes.length);
-            out.write(bytes);
-            out.flush();
-        }
-
-        Net.msg read() throws IOException {
-            byte[] bytes = new byte[in.readInt()];
-            in.readFully(bytes);
-            return Net.msg.parseFrom(bytes);
-        }
-
-        @Override
-        public void close() throws IOException {
-            socket.close();
         }
     }
 }

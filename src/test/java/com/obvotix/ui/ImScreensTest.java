@@ -1,6 +1,7 @@
 package com.obvotix.ui;
 
 import static org.junit.Assert.*;
+import static com.obvotix.TestServers.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,10 +24,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
 
-import com.google.protobuf.GeneratedMessage;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obvotix.TestServers;
+import com.obvotix.TestServers.Peer;
 import com.obvotix.app.AppDefault;
 import com.obvotix.app.Globals;
 import com.obvotix.app.MainActivity;
@@ -60,14 +61,12 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 11-15: the IM screens, driven by test5 (1001) in the app while buyer (1002) and seller (1003) send. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,14 +114,14 @@ public class ImScreensTest {
         TestActivity a = open(TestActivity.class, null);
         ((EditText) a.findViewById(R.id.edt_userpwd)).setText("wrong");
         a.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> AppDefault.IMLOGINSTATE == LoginEvent.UESR_STATES_LOGINED); // answered: refused
+        waitUntil(() -> AppDefault.IMLOGINSTATE == LoginEvent.UESR_STATES_LOGINED); // answered: refused
         a.findViewById(R.id.btn_golist).performClick();
         a.findViewById(R.id.btn_gochat).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
 
         ((EditText) a.findViewById(R.id.edt_userpwd)).setText("123456");
         a.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> AppDefault.DEF_USER_ID == 1001);
+        waitUntil(() -> AppDefault.DEF_USER_ID == 1001);
         a.findViewById(R.id.btn_golist).performClick();
         assertEquals(MainMsgListActivity.class.getName(), started(a));
         a.findViewById(R.id.btn_gochat).performClick();
@@ -130,12 +129,12 @@ public class ImScreensTest {
 
         a.findViewById(R.id.btn_close).performClick();
         assertFalse(IMSocketManager.instance().isSocketConnect());
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure you want to Reconnect?", shadowOf(dialog).getMessage().toString());
         AppDefault.DEF_USER_ID = 0; // only the automatic login after the reconnect sets it again
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> IMSocketManager.instance().isSocketConnect() && AppDefault.DEF_USER_ID == 1001);
+        waitUntil(() -> IMSocketManager.instance().isSocketConnect() && AppDefault.DEF_USER_ID == 1001);
 
         a.findViewById(R.id.btn_logout).performClick();
         assertEquals(LoginEvent.USER_STATES_LOGINOUT, AppDefault.IMLOGINSTATE);
@@ -156,7 +155,7 @@ public class ImScreensTest {
             MainMsgListActivity list = open(MainMsgListActivity.class,
                     new Intent().putExtra(MainMsgListActivity.SYSTEM_MSG_COUNT, "150"));
             ListView lst = list.findViewById(R.id.lst_msg);
-            waitFor(() -> lst.getAdapter() != null && lst.getAdapter().getCount() == 3
+            waitUntil(() -> lst.getAdapter() != null && lst.getAdapter().getCount() == 3
                     && "Buyer".equals(text(lst, 2, R.id.tv_title)) && "Seller".equals(text(lst, 1, R.id.tv_title)));
             assertRow(lst, 1, "Seller", "s99", "99+");
             assertRow(lst, 2, "Buyer", "b2", "2");
@@ -165,7 +164,7 @@ public class ImScreensTest {
             assertEquals("99+", text(lst, 0, R.id.tv_count));
 
             buyer.say(1001, "b3");
-            waitFor(() -> "Buyer".equals(text(lst, 1, R.id.tv_title)));
+            waitUntil(() -> "Buyer".equals(text(lst, 1, R.id.tv_title)));
             assertRow(lst, 1, "Buyer", "b3", "3");
             assertRow(lst, 2, "Seller", "s99", "99+");
 
@@ -184,7 +183,7 @@ public class ImScreensTest {
             top(ChatFragmentActivity.class);
             ChatFragmentActivity chat = open(ChatFragmentActivity.class, toChat);
             seller.say(1001, "s100");
-            waitFor(() -> "Seller".equals(text(lst, 1, R.id.tv_title)));
+            waitUntil(() -> "Seller".equals(text(lst, 1, R.id.tv_title)));
             assertRow(lst, 1, "Seller", "s100", "1");
             chat.onBackPressed();
             idle();
@@ -203,7 +202,7 @@ public class ImScreensTest {
         ContactsListActivity a = open(ContactsListActivity.class, null);
         assertEquals("最近联系人列表", text(a, R.id.tv_bar_title));
         ListView lst = a.findViewById(R.id.lst_contacts);
-        waitFor(() -> lst.getAdapter() != null && !lst.getAdapter().isEmpty());
+        waitUntil(() -> lst.getAdapter() != null && !lst.getAdapter().isEmpty());
         int row = 0;
         while (!"Buyer".equals(text(lst, row, R.id.tv_title))) {
             row++;
@@ -230,14 +229,14 @@ public class ImScreensTest {
                     .putExtra(ChatFragmentActivity.OTHER_USERID, 1002).putExtra(ChatFragmentActivity.OTHER_NICK, "Buyer"));
             assertEquals("Buyer", text(a, R.id.tv_bar_title));
             PullToRefreshListView lst = a.findViewById(R.id.lst_chat);
-            waitFor(() -> items(lst) != null && items(lst).getCount() == 10);
+            waitUntil(() -> items(lst) != null && items(lst).getCount() == 10);
             assertEquals(n, talk(lst, 9).getMsgId());
             for (int pulls = 0; !"已加载全部历史信息".equals(ShadowToast.getTextOfLatestToast()); pulls++) {
                 assertTrue(pulls < 20);
                 int before = items(lst).getCount();
                 pull(lst);
-                waitFor(() -> items(lst).getCount() > before || "已加载全部历史信息".equals(ShadowToast.getTextOfLatestToast()));
-                waitFor(() -> !lst.isRefreshing());
+                waitUntil(() -> items(lst).getCount() > before || "已加载全部历史信息".equals(ShadowToast.getTextOfLatestToast()));
+                waitUntil(() -> !lst.isRefreshing());
             }
             assertEquals(n, items(lst).getCount());
             assertEquals(1, talk(lst, 0).getMsgId());
@@ -256,13 +255,13 @@ public class ImScreensTest {
             faces.performItemClick(null, faces.getAdapter().getCount() - 1, 0); // the delete key
             assertEquals("hey[00a9]", edt.getText().toString());
             a.findViewById(R.id.lyt_comment).performClick();
-            waitFor(() -> items(lst).getCount() == n + 1);
+            waitUntil(() -> items(lst).getCount() == n + 1);
             assertEquals("hey\u00a9", talk(lst, n).getSay());
             assertEquals(n + 1, talk(lst, n).getMsgId());
             assertEquals("", edt.getText().toString());
 
             buyer.say(1001, "live");
-            waitFor(() -> items(lst).getCount() == n + 2);
+            waitUntil(() -> items(lst).getCount() == n + 2);
             assertEquals("live", talk(lst, n + 1).getSay());
 
             pick(a, "/sdcard/DCIM/a.png");
@@ -280,7 +279,7 @@ public class ImScreensTest {
 
             ChatFragmentActivity self = open(ChatFragmentActivity.class,
                     new Intent().putExtra(ChatFragmentActivity.OTHER_USERID, 1001));
-            waitFor(() -> items(self.findViewById(R.id.lst_chat)) != null);
+            waitUntil(() -> items(self.findViewById(R.id.lst_chat)) != null);
             ((EditText) self.findViewById(R.id.edt_content)).setText("me");
             self.findViewById(R.id.lyt_comment).performClick();
             assertEquals("不能与自己聊天", ShadowToast.getTextOfLatestToast());
@@ -300,7 +299,7 @@ public class ImScreensTest {
             settle();
             top(TestActivity.class);
             buyer.say(1001, "ping");
-            waitFor(() -> note(nm, 1002) != null);
+            waitUntil(() -> note(nm, 1002) != null);
             assertEquals("Buyer [1条]ping", note(nm, 1002));
             assertNull(note(nm, 1003));
             assertEquals(1, MessageItemDbHelper.getMessage(1001, 1003).getCount()); // stored all the same
@@ -310,13 +309,13 @@ public class ImScreensTest {
             ChatFragmentActivity chat = open(ChatFragmentActivity.class, tap);
             assertEquals("Buyer", text(chat, R.id.tv_bar_title));
             PullToRefreshListView lst = chat.findViewById(R.id.lst_chat);
-            waitFor(() -> items(lst) != null && items(lst).getCount() > 0);
+            waitUntil(() -> items(lst) != null && items(lst).getCount() > 0);
             assertEquals("ping", talk(lst, -1).getSay());
             nm.cancelAll();
             buyer.say(1001, "pong");
-            waitFor(() -> "pong".equals(talk(lst, -1).getSay()));
+            waitUntil(() -> "pong".equals(talk(lst, -1).getSay()));
             seller.say(1001, "b");
-            waitFor(() -> note(nm, 1003) != null);
+            waitUntil(() -> note(nm, 1003) != null);
             assertEquals("Seller [2条]b", note(nm, 1003));
             assertNull(note(nm, 1002));
         } finally {
@@ -329,13 +328,13 @@ public class ImScreensTest {
 
     private void connect() throws InterruptedException {
         Robolectric.buildService(IMService.class).create();
-        waitFor(() -> IMSocketManager.instance().isSocketConnect());
+        waitUntil(() -> IMSocketManager.instance().isSocketConnect());
     }
 
     private void login() throws Exception {
         connect();
         IMLoginManager.instance().loginMsgServer("test5", PWD);
-        waitFor(() -> AppDefault.DEF_USER_ID == 1001);
+        waitUntil(() -> AppDefault.DEF_USER_ID == 1001);
     }
 
     /** Waits until the app has handled all the server sent it so far (frames come in order). */
@@ -347,7 +346,7 @@ public class ImScreensTest {
                 answered.set(true);
             }
         });
-        waitFor(answered::get);
+        waitUntil(answered::get);
     }
 
     private <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -381,15 +380,6 @@ public class ImScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-        }
-        fail("timed out");
-    }
 
     /** Shown text of a view in a list row ("" when hidden). */
     private static String text(ListView lst, int pos, int id) {
@@ -438,40 +428,5 @@ public class ImScreensTest {
         resolver.setCursor(uri, gallery);
         resolver.registerInputStream(uri, new FileInputStream("src/main/res/drawable/icon.png"));
         shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
-    }
-
-    /** The other user: a raw client speaking the frames (4-byte length + Net.msg). */
-    private static final class Peer extends Socket {
-        private final DataInputStream in = new DataInputStream(getInputStream());
-        private final DataOutputStream out = new DataOutputStream(getOutputStream());
-        private final int uid;
-
-        Peer(String name, String pwd) throws IOException {
-            super(Globals.IM_URL, Globals.IM_PORT);
-            setSoTimeout(5000);
-            uid = Net.login_res.parseFrom(call("login_req", Net.login_req.newBuilder().setUsername(name).setPwd(pwd).build(),
-                    "login_res").getMsgdata()).getUserinfo().getUid();
-        }
-
-        /** Sends a talk; answers the msg_id the server stored it under. */
-        int say(int to, String text) throws IOException {
-            return Net.talk.parseFrom(call("talk", Net.talk.newBuilder().setType(1).setToid(to).setSay(text).build(), "talk")
-                    .getMsgdata()).getMsgId();
-        }
-
-        private Net.msg call(String cmd, GeneratedMessage body, String reply) throws IOException {
-            byte[] frame = Net.msg.newBuilder().setHead(Net.header.newBuilder().setCmd(cmd).setUid(uid))
-                    .setMsgdata(body.toByteString()).build().toByteArray();
-            out.writeInt(frame.length);
-            out.write(frame);
-            out.flush();
-            while (true) { // skip talks forwarded from others
-                Net.msg m = Net.msg.parseFrom(in.readNBytes(in.readInt()));
-                if (m.getHead().getCmd().equals(reply)
-                        && (!reply.equals("talk") || Net.talk.parseFrom(m.getMsgdata()).getFromid() == uid)) {
-                    return m;
-                }
-            }
-        }
     }
 }
