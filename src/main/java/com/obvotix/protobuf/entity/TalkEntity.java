@@ -1,18 +1,15 @@
 package com.obvotix.protobuf.entity;
 
+import com.obvotix.model.message.ChatItemModel;
+
 /**
- * 一条聊天消息
+ * 一条聊天消息：聊天条目加上消息类型和消息ID
  */
-public class TalkEntity {
+public class TalkEntity extends ChatItemModel {
 
 	private int type;
 	private int subtype;
-	private int fromid;
-	private int toid;
-	private String say;
 	private int msgId;
-	private int msgTime;
-	private String extra;
 
 	public int getType() {
 		return type;
@@ -30,51 +27,11 @@ public class TalkEntity {
 		this.subtype = subtype;
 	}
 
-	public int getFromid() {
-		return fromid;
-	}
-
-	public void setFromid(int fromid) {
-		this.fromid = fromid;
-	}
-
-	public int getToid() {
-		return toid;
-	}
-
-	public void setToid(int toid) {
-		this.toid = toid;
-	}
-
-	public String getSay() {
-		return say;
-	}
-
-	public void setSay(String say) {
-		this.say = say;
-	}
-
 	public int getMsgId() {
 		return msgId;
 	}
 
 	public void setMsgId(int msgId) {
 		this.msgId = msgId;
-	}
-
-	public int getMsgTime() {
-		return msgTime;
-	}
-
-	public void setMsgTime(int msgTime) {
-		this.msgTime = msgTime;
-	}
-
-	public String getExtra() {
-		return extra;
-	}
-
-	public void setExtra(String extra) {
-		this.extra = extra;
 	}
 }
