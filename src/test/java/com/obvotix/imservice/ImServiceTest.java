@@ -36,6 +36,7 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,12 +50,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ImServiceTest {
 
-    static {
-        try {
-            TestServers.imServer();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+    @BeforeClass
+    public static void servers() throws IOException {
+        TestServers.imServer();
     }
 
     private static final String TEST5_PWD = Md5Util.getMD5("123456");

@@ -49,6 +49,7 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,12 +73,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @RunWith(RobolectricTestRunner.class)
 public class ImScreensTest {
 
-    static {
-        try {
-            TestServers.imServer();
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
+    @BeforeClass
+    public static void servers() throws IOException {
+        TestServers.imServer();
     }
 
     private static final String PWD = Md5Util.getMD5("123456");
