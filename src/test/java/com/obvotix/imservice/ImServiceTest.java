@@ -218,7 +218,7 @@ public class ImServiceTest {
     }
 
     @Test
-    public void requestsAreAnsweredByIndexFailWhenDisconnectedAndTimeOut() {
+    public void requestsAreAnsweredByIndexFailWhenDisconnectedOrCutAndTimeOut() {
         for (String[] pair : new String[][] {{"login_req", "login_res"}, {"get_user_info_req", "get_user_info_res"},
                 {"getchats", "getchats_res"}, {"offline_msg_get_req", "offline_msg_get_res"},
                 {"contacts_get_by_list_name_req", "contacts_get_by_list_name_res"},
@@ -243,6 +243,11 @@ public class ImServiceTest {
         Probe unanswered = new Probe(System.currentTimeMillis() - 60_000); // sent "a minute ago": past the timeout
         socket.sendRequest(request("unknown_req"), unanswered);
         waitUntil(() -> "timeout".equals(unanswered.result));
+
+        Probe cut = new Probe(System.currentTimeMillis()); // waiting when the link goes down: no reply can come
+        socket.sendRequest(request("unknown_req"), cut);
+        socket.onRestart();
+        waitUntil(() -> "faild".equals(cut.result));
     }
 
     @Test

@@ -152,6 +152,7 @@ public class IMSocketManager {
 		if (c != null) {
 			c.close();
 		}
+		failWaiting();
 	}
 
 	/**
@@ -181,6 +182,7 @@ public class IMSocketManager {
 		}
 		channel = null;
 		c.close();
+		failWaiting();
 		if (AppDefault.IMLOGINSTATE == LoginEvent.USER_STATES_KICKED) {
 			triggerEvent(LoginEvent.USER_STATES_KICKED);
 		}
@@ -196,6 +198,22 @@ public class IMSocketManager {
 	public synchronized void onMsgServerDisconn(Channel closed) {
 		if (closed == channel) {
 			onMsgServerDisconn();
+		}
+	}
+
+	/**
+	 * 连接已断开，等待回复的请求都不会再有回复：回调onFaild
+	 */
+	private void failWaiting() {
+		List<Packetlistener> waiting = new ArrayList<Packetlistener>();
+		synchronized (listeners) {
+			for (LinkedList<Packetlistener> queue : listeners.values()) {
+				waiting.addAll(queue);
+			}
+			listeners.clear();
+		}
+		for (Packetlistener listener : waiting) {
+			listener.onFaild();
 		}
 	}
 
