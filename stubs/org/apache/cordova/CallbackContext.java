@@ -1,5 +1,5 @@
 // Stand-in for Cordova's org.apache.cordova.CallbackContext (no Cordova is served): sends a plugin's result back to
-// the page as a call of cordova.callbackFromNative(callbackId, ok, message) and keeps the last result.
+// the page as a call of cordova.callbackFromNative(callbackId, ok, message).
 package org.apache.cordova;
 
 import org.json.JSONObject;
@@ -8,7 +8,6 @@ public class CallbackContext {
 
     private final String callbackId;
     private final CordovaActivity activity;
-    private volatile PluginResult lastResult;
 
     public CallbackContext(String callbackId, CordovaActivity activity) {
         this.callbackId = callbackId;
@@ -24,12 +23,7 @@ public class CallbackContext {
     }
 
     public void sendPluginResult(PluginResult result) {
-        lastResult = result;
         activity.loadJS("javascript:cordova.callbackFromNative(" + JSONObject.quote(callbackId) + ", "
                 + (result.getStatus() == PluginResult.Status.OK) + ", " + JSONObject.quote(result.getMessage()) + ")");
-    }
-
-    public PluginResult getLastResult() {
-        return lastResult;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the JPush SDK's cn.jpush.android.api.JPushInterface (push service, not served): never reaches a push
-// server. init makes the registration id once per install and keeps it in SharedPreferences; onResume/onPause keep
-// the page in front.
+// server. init makes the registration id once per install and keeps it in SharedPreferences; onResume/onPause have
+// nothing to report.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -12,9 +12,6 @@ public class JPushInterface {
 
     private static final String PREFS = "jpush";
     private static final String KEY_REGISTRATION_ID = "registrationId";
-
-    /** onResume和onPause之间的页面，没有时为null */
-    public static volatile String resumedPage;
 
     public static void init(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -31,10 +28,8 @@ public class JPushInterface {
     }
 
     public static void onResume(Context context) {
-        resumedPage = context.getClass().getName();
     }
 
     public static void onPause(Context context) {
-        resumedPage = null;
     }
 }
