@@ -192,6 +192,8 @@ public class WebShellTest {
         assertEquals("seller", chat.getStringExtra(ChatFragmentActivity.OTHER_USERID_STR));
         assertEquals("卖家", chat.getStringExtra(ChatFragmentActivity.OTHER_NICK));
         assertEquals("h.png", chat.getStringExtra(ChatFragmentActivity.OTHER_HEAD));
+        opened.add(Robolectric.buildActivity(ChatFragmentActivity.class, chat).setup());
+        waitUntil(() -> ChatFragmentActivity.OtherId == 1003); // the server resolves the page's string id
 
         assertTrue(navigate(a, String.format(CHAT, "ZXChatAction", "1002")));
         assertEquals("不能和自己进行聊天", ShadowToast.getTextOfLatestToast());
@@ -201,6 +203,9 @@ public class WebShellTest {
         Intent kf = shadowOf(a).getNextStartedActivity();
         assertEquals(1, kf.getIntExtra(ChatFragmentActivity.OTHER_USERID, 0));
         assertTrue(kf.getBooleanExtra(ChatFragmentActivity.IS_KF, false));
+        ActivityController<ChatFragmentActivity> service = Robolectric.buildActivity(ChatFragmentActivity.class, kf).setup();
+        opened.add(service);
+        assertEquals("示例应用客服", ((TextView) service.get().findViewById(R.id.tv_bar_title)).getText().toString());
 
         assertTrue(navigate(a, "http://m.shop.example/buyer/toImList?sysCount=7&t=1"));
         Intent list = shadowOf(a).getNextStartedActivity();
