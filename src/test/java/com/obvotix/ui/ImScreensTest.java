@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -42,6 +43,7 @@ import com.obvotix.imservice.service.IMService;
 import com.obvotix.model.message.MessageItemModel;
 import com.obvotix.protobuf.Net;
 import com.obvotix.ui.activity.*;
+import com.obvotix.ui.widget.customDialog.CustomDialog;
 import com.obvotix.utils.Md5Util;
 import com.obvotix.utils.data.DataContext;
 
@@ -59,6 +61,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.*;
@@ -320,6 +323,43 @@ public class ImScreensTest {
             TestServers.serve("/head/1002.png", (byte[]) null);
             TestServers.serve("/head/1003.png", (byte[]) null);
         }
+    }
+
+    @Test
+    public void kickedScreensAskToLogInAgain() throws Exception {
+        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
+                .putString("userName", "test5").putString("userPwd", PWD).commit();
+        login();
+        TestActivity test = open(TestActivity.class, null);
+        ((EditText) test.findViewById(R.id.edt_userpwd)).setText("wrong"); // its own login after "Yes" is refused
+        top(MainMsgListActivity.class);
+        MainMsgListActivity list = open(MainMsgListActivity.class, new Intent().putExtra(MainMsgListActivity.SYSTEM_MSG_COUNT, "0"));
+        for (int button : new int[] {R.id.positiveButton, R.id.negativeButton}) {
+            new Peer("test5", PWD).close(); // logs in elsewhere
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertEquals(LoginEvent.USER_STATES_KICKED, AppDefault.IMLOGINSTATE);
+            AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Are you sure you want to ReLogin?", shadowOf(ask).getMessage().toString());
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
+            Dialog relogin = ShadowDialog.getLatestDialog();
+            assertEquals("你已在其他设备登陆，若不重连会导致本机消息收不到", ((TextView) relogin.findViewById(R.id.title)).getText().toString());
+            assertEquals("重连 取消", ((Button) relogin.findViewById(R.id.positiveButton)).getText() + " "
+                    + ((Button) relogin.findViewById(R.id.negativeButton)).getText());
+            AppDefault.DEF_USER_ID = 0; // only a login with the "userInfo" preferences sets it again
+            relogin.findViewById(button).performClick();
+            assertFalse(relogin.isShowing());
+            if (button == R.id.positiveButton) {
+                waitUntil(() -> AppDefault.DEF_USER_ID == 1001);
+                assertEquals(LoginEvent.UESR_STATES_LOGINED, AppDefault.IMLOGINSTATE);
+                assertFalse(list.isFinishing());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // TestActivity's own login
+                settle();
+            }
+        }
+        idle();
+        assertTrue(list.isFinishing());
+        assertFalse(test.isFinishing());
     }
 
     // ---- helpers
