@@ -3,12 +3,17 @@ package com.obvotix;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 
 import com.google.protobuf.GeneratedMessage;
 import com.obvotix.app.AppDefault;
 import com.obvotix.app.Globals;
 import com.obvotix.imserver.ImServerStub;
+import com.obvotix.imservice.callback.Packetlistener;
 import com.obvotix.imservice.event.LoginEvent;
 import com.obvotix.imservice.manager.IMSocketManager;
 import com.obvotix.protobuf.Net;
@@ -17,6 +22,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import de.greenrobot.event.EventBus;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -28,8 +35,10 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -122,6 +131,35 @@ public final class TestServers {
             }
         }
         fail("timed out");
+    }
+
+    /** Waits until the app has handled all the IM server sent it so far (replies come in order; any user is answered). */
+    public static void settle() {
+        AtomicBoolean answered = new AtomicBoolean();
+        IMSocketManager.instance().sendRequest(Net.msg.newBuilder().setHead(Net.header.newBuilder().setCmd("service_req")).build(),
+                new Packetlistener() {
+                    @Override
+                    public void onSuccess(Object reply) {
+                        answered.set(true);
+                    }
+
+                    @Override
+                    public void onFaild() {
+                    }
+
+                    @Override
+                    public void onTimeout() {
+                    }
+                });
+        waitUntil(answered::get);
+    }
+
+    /** Makes cls the top activity, what ActivityUtil.getTopActivityName reads. */
+    public static void top(Class<?> cls) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, cls);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 
     /** Another user's client of the IM server: a plain socket speaking the frames (4-byte length + Net.msg). */

@@ -3,13 +3,16 @@ package com.obvotix.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static com.obvotix.TestServers.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -22,6 +25,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obvotix.TestServers;
+import com.obvotix.TestServers.Peer;
+import com.obvotix.db.message.MessageItemDbHelper;
+import com.obvotix.model.message.MessageItemModel;
 import com.obvotix.app.jpush.JPushHelper;
 import com.obvotix.httpservice.OkHttpUtils;
 import com.obvotix.imservice.event.LoginEvent;
@@ -30,6 +36,7 @@ import com.obvotix.imservice.manager.IMSocketManager;
 import com.obvotix.imservice.service.IMService;
 import com.obvotix.ui.activity.ChatFragmentActivity;
 import com.obvotix.ui.activity.MainMsgListActivity;
+import com.obvotix.ui.widget.customDialog.CustomDialog;
 import com.obvotix.utils.netstatus.NetUtils;
 
 import de.greenrobot.event.EventBus;
@@ -138,7 +145,7 @@ public class WebShellTest {
         TestServers.serve(IMID, "1");
         MainActivity a = open(null);
         assertTrue(navigate(a, String.format(LOGIN, "buyer", "wrong")));
-        waitUntil(() -> AppDefault.IMLOGINSTATE == LoginEvent.UESR_STATES_LOGINED);
+        TestServers.settle();
         assertEquals(0, AppDefault.DEF_USER_ID); // refused by the server: no uid
 
         login(a, "buyer", "buyer123", 1002);
@@ -215,6 +222,42 @@ public class WebShellTest {
         assertFalse(a.isFinishing());
         navigate(a, "http://m.shop.example/mobile/im$toMsgList:1");
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void kickedUserIsAskedByTheScreenOnTopToLogInAgain() throws Exception {
+        connectIm();
+        MainActivity a = open(null);
+        login(a, "buyer", "buyer123", 1002);
+        ActivityController<MainMsgListActivity> list = Robolectric.buildActivity(MainMsgListActivity.class,
+                new Intent(a, MainMsgListActivity.class).putExtra(MainMsgListActivity.SYSTEM_MSG_COUNT, "0")).setup();
+        opened.add(list);
+        for (Activity onTop : new Activity[] {list.get(), a}) {
+            TestServers.top(onTop.getClass());
+            try (Peer other = new Peer("buyer", "buyer123")) { // logs in elsewhere
+                waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
+                Dialog ask = ShadowDialog.getLatestDialog();
+                assertSame(onTop, ((ContextWrapper) ask.getContext()).getBaseContext());
+                assertEquals("你已在其他设备登陆，若不重连会导致本机消息收不到", ((TextView) ask.findViewById(R.id.title)).getText().toString());
+                if (onTop == a) {
+                    ask.findViewById(R.id.negativeButton).performClick(); // 取消
+                    idle();
+                    assertTrue(list.get().isFinishing());
+                    break;
+                }
+                AppDefault.DEF_USER_ID = 0;
+                ask.findViewById(R.id.positiveButton).performClick(); // 重连
+                waitUntil(() -> AppDefault.DEF_USER_ID == 1002);
+                assertEquals(102, other.read().getCode());
+                try (Peer seller = new Peer("seller", "seller123")) {
+                    seller.say(1002, "back again");
+                }
+                waitUntil(() -> {
+                    MessageItemModel row = MessageItemDbHelper.getMessage(1002, 1003); // messages reach this device again
+                    return row != null && "back again".equals(row.getSay());
+                });
+            }
+        }
     }
 
     @Test

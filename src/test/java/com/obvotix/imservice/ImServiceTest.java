@@ -29,11 +29,13 @@ import com.obvotix.model.message.MessageItemModel;
 import com.obvotix.protobuf.Net;
 import com.obvotix.protobuf.helper.ProtoBuf2JavaBean;
 import com.obvotix.ui.activity.ChatFragmentActivity;
+import com.obvotix.ui.activity.MainMsgListActivity;
 import com.obvotix.utils.Md5Util;
 import com.obvotix.utils.data.DataContext;
 
 import de.greenrobot.event.EventBus;
 
+import org.jboss.netty.buffer.ChannelBuffers;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -118,10 +120,13 @@ public class ImServiceTest {
     }
 
     @Test
-    public void loginTakesUserFromServerAndWrongPasswordLeavesIt() throws Exception {
+    public void loginTakesUserFromServerAndRefusedLoginLeavesState() throws Exception {
         connect();
+        AppDefault.IMLOGINSTATE = LoginEvent.USER_STATES_KICKED; // logging in again after a kick
         IMLoginManager.instance().loginMsgServer("buyer", "wrong");
-        waitUntil(() -> AppDefault.IMLOGINSTATE == LoginEvent.UESR_STATES_LOGINED);
+        TestServers.settle();
+        assertEquals(LoginEvent.USER_STATES_KICKED, AppDefault.IMLOGINSTATE);
+        assertEquals(0, AppDefault.AUTO_FLAG);
         assertEquals(0, AppDefault.DEF_USER_ID);
         assertEquals("", AppDefault.USER_HEAD);
         login("buyer", "buyer123", 1002);
@@ -148,6 +153,22 @@ public class ImServiceTest {
                 return row != null && "hi buyer".equals(row.getSay());
             });
         }
+    }
+
+    @Test
+    public void talkFromAnotherUserWhileOwnSendWaitsIsIncoming() throws Exception {
+        login("buyer", "buyer123", 1002);
+        TestServers.top(MainMsgListActivity.class); // what the incoming path asks before notifying
+        Got<Net.talk> sent = new Got<>();
+        Net.talk other = Net.talk.newBuilder().setType(1).setFromid(1001).setToid(1002).setSay("from test5").setMsgId(1).build();
+        synchronized (TestServers.imServer()) { // the server answers the send only after this block
+            IMMessageManager.instance().sendMessage("crossing?", 1002, 1003, sent);
+            socket.packetDispatch(ChannelBuffers.wrappedBuffer(
+                    request("talk").toBuilder().setMsgdata(other.toByteString()).build().toByteArray()));
+        }
+        assertEquals("crossing?", sent.await().getSay());
+        assertTrue(events.stream().anyMatch(e -> e instanceof PriorityEvent && other.equals(((PriorityEvent) e).object)));
+        assertEquals("from test5", MessageItemDbHelper.getMessage(1002, 1001).getSay());
     }
 
     @Test

@@ -1,17 +1,17 @@
 package com.obvotix.ui;
 
 import static org.junit.Assert.*;
+import static com.obvotix.TestServers.settle;
+import static com.obvotix.TestServers.top;
 import static com.obvotix.TestServers.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,11 +33,9 @@ import com.obvotix.app.AppDefault;
 import com.obvotix.app.Globals;
 import com.obvotix.app.MainActivity;
 import com.obvotix.app.R;
-import com.obvotix.app.result.IResult;
 import com.obvotix.db.message.MessageItemDbHelper;
 import com.obvotix.imservice.event.LoginEvent;
 import com.obvotix.imservice.manager.IMLoginManager;
-import com.obvotix.imservice.manager.IMMessageManager;
 import com.obvotix.imservice.manager.IMSocketManager;
 import com.obvotix.imservice.service.IMService;
 import com.obvotix.model.message.MessageItemModel;
@@ -70,7 +68,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Jobs 11-15: the IM screens, driven by test5 (1001) in the app while buyer (1002) and seller (1003) send. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +112,7 @@ public class ImScreensTest {
         TestActivity a = open(TestActivity.class, null);
         ((EditText) a.findViewById(R.id.edt_userpwd)).setText("wrong");
         a.findViewById(R.id.btn_login).performClick();
-        waitUntil(() -> AppDefault.IMLOGINSTATE == LoginEvent.UESR_STATES_LOGINED); // answered: refused
+        settle(); // answered: refused
         a.findViewById(R.id.btn_golist).performClick();
         a.findViewById(R.id.btn_gochat).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -326,6 +323,31 @@ public class ImScreensTest {
     }
 
     @Test
+    public void eachNotificationOpensItsSendersChatWithOrWithoutPicture() throws Exception {
+        TestServers.serve("/head/1003.png", Files.readAllBytes(Paths.get("src/main/res/drawable/icon.png"))); // buyer's avatar: 404
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        try (Peer buyer = new Peer("buyer", "buyer123"); Peer seller = new Peer("seller", "seller123")) {
+            login();
+            top(TestActivity.class);
+            buyer.say(1001, "from buyer");
+            waitUntil(() -> note(nm, 1002) != null);
+            seller.say(1001, "from seller");
+            waitUntil(() -> note(nm, 1003) != null);
+            for (String[] sender : new String[][] {{"1002", "Buyer", "from buyer"}, {"1003", "Seller", "from seller"}}) {
+                shadowOf(nm).getNotification(Integer.parseInt(sender[0])).contentIntent.send(); // the user taps it
+                top(ChatFragmentActivity.class);
+                ChatFragmentActivity chat = open(ChatFragmentActivity.class, shadowOf(app).getNextStartedActivity());
+                assertEquals(sender[1], text(chat, R.id.tv_bar_title));
+                PullToRefreshListView lst = chat.findViewById(R.id.lst_chat);
+                waitUntil(() -> items(lst) != null && items(lst).getCount() > 0);
+                assertEquals(sender[2], talk(lst, -1).getSay());
+            }
+        } finally {
+            TestServers.serve("/head/1003.png", (byte[]) null);
+        }
+    }
+
+    @Test
     public void kickedScreensAskToLogInAgain() throws Exception {
         app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
                 .putString("userName", "test5").putString("userPwd", PWD).commit();
@@ -375,29 +397,10 @@ public class ImScreensTest {
         waitUntil(() -> AppDefault.DEF_USER_ID == 1001);
     }
 
-    /** Waits until the app has handled all the server sent it so far (frames come in order). */
-    private static void settle() throws InterruptedException {
-        AtomicBoolean answered = new AtomicBoolean();
-        IMMessageManager.instance().getUserInfo("1001", new IResult<Net.get_user_info_res>() {
-            @Override
-            public void onSuccess(Net.get_user_info_res me) {
-                answered.set(true);
-            }
-        });
-        waitUntil(answered::get);
-    }
-
     private <T extends Activity> T open(Class<T> cls, Intent intent) {
         T a = Robolectric.buildActivity(cls, intent == null ? null : intent.setClass(app, cls)).setup().get();
         opened.add(a);
         return a;
-    }
-
-    /** What ActivityUtil.getTopActivityName reads. */
-    private void top(Class<?> cls) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, cls);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 
     /** Title and text of the notification with that id, or null. */

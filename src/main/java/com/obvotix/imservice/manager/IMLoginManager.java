@@ -52,16 +52,15 @@ public class IMLoginManager extends IMManager {
 			public void onSuccess(Object response) {
 				logger.d("---res_suc---", response);
 				Log.d("---res_suc---", "suc");
-				// Login state and AUTO_FLAG are set for any reply reaching onSuccess, before err
-				// is checked.
-				AppDefault.IMLOGINSTATE =  (LoginEvent.UESR_STATES_LOGINED);
-
-				AppDefault.AUTO_FLAG = 1;
-
 				try {
 					Net.msg msgRes = (Net.msg) response;
 
 					if (msgRes != null && TextUtils.isEmpty(msgRes.getErr())) {
+						// Login state and AUTO_FLAG are set only for an error-free reply, before
+						// its data is parsed; a refused login leaves them as they were.
+						AppDefault.IMLOGINSTATE =  (LoginEvent.UESR_STATES_LOGINED);
+
+						AppDefault.AUTO_FLAG = 1;
 						Net.login_res res = Net.login_res.parseFrom(msgRes.getMsgdata());
 						// Only an error-free reply replaces DEF_USER_ID and USER_HEAD with the
 						// returned uid and icon.

@@ -5,12 +5,14 @@ import android.content.Context;
 import com.obvotix.app.AppDefault;
 import com.obvotix.app.Globals;
 import com.obvotix.imservice.callback.Packetlistener;
+import com.obvotix.imservice.config.IMBaseCmd;
 import com.obvotix.imservice.config.IMCmdEnum;
 import com.obvotix.imservice.event.LoginEvent;
 import com.obvotix.imservice.event.SocketEvent;
 import com.obvotix.imservice.network.MsgServerHandler;
 import com.obvotix.protobuf.Net;
 import com.obvotix.utils.Logger;
+import com.obvotix.utils.TextUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -40,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * 与消息服务器的长连接。每一帧是4字节大端长度加一个序列化的Net.msg。
- * 请求与回复的cmd在IMCmdEnum中共用一个index，回复交给该index下最早等待的监听，没有监听时交给IMPacketDispatcher。
+ * 请求与回复的cmd在IMCmdEnum中共用一个index，回复交给该index下最早等待的监听，没有监听时（或是别人发来的talk）交给IMPacketDispatcher。
  */
 public class IMSocketManager {
 
@@ -185,6 +187,7 @@ public class IMSocketManager {
 		failWaiting();
 		if (AppDefault.IMLOGINSTATE == LoginEvent.USER_STATES_KICKED) {
 			triggerEvent(LoginEvent.USER_STATES_KICKED);
+			triggerEvent(LoginEvent.UESR_STATES_RECONNCET_BY_KICKED);
 		}
 		if (restart) {
 			restart = false;
@@ -250,8 +253,12 @@ public class IMSocketManager {
 		byte[] bytes = new byte[buffer.readableBytes()];
 		buffer.readBytes(bytes);
 		Net.msg msg;
+		boolean fromOther;
 		try {
 			msg = Net.msg.parseFrom(bytes);
+			// 别人发来的talk与自己talk的回复同cmd，不是等待中请求的回复
+			fromOther = IMBaseCmd.IM_MSG_REC.equals(msg.getHead().getCmd()) && TextUtils.isEmpty(msg.getErr())
+					&& Net.talk.parseFrom(msg.getMsgdata()).getFromid() != AppDefault.DEF_USER_ID;
 		} catch (IOException e) {
 			logger.e("socket#packetDispatch parse failed:%s", e.toString());
 			return;
@@ -260,7 +267,7 @@ public class IMSocketManager {
 		Packetlistener listener = null;
 		synchronized (listeners) {
 			LinkedList<Packetlistener> queue = listeners.get(index);
-			if (queue != null) {
+			if (queue != null && !fromOther) {
 				listener = queue.poll();
 			}
 		}

@@ -51,25 +51,26 @@ public class NotificationHelper {
 		// intent.
 		PendingIntent contentItent = null;
 
-		// A bitmap selects the builder path with chat extras; without one the deprecated
-		// Notification fields are set directly.
+		// Both paths open the chat with its extras; each sender's tap intent is its own (request
+		// code: the sender's id).
+		if (params.getAimActivity() != null) {
+			Intent notificationIntent = new Intent(content,
+					params.getAimActivity());
+			notificationIntent.putExtra(ChatFragmentActivity.OTHER_USERID,
+					params.getId());
+			notificationIntent.putExtra(ChatFragmentActivity.OTHER_HEAD,
+					params.getHeadUrl());
+			notificationIntent.putExtra(
+					ChatFragmentActivity.OFFLINE_MSG_COUNT, 1);
+			notificationIntent.putExtra(ChatFragmentActivity.OTHER_NICK,
+					params.getTitle());
+
+			contentItent = PendingIntent.getActivity(content, params.getId(),
+					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		}
+		// A bitmap selects the builder path; without one the deprecated Notification fields are
+		// set directly.
 		if (params.getImage() != null) {
-			if (params.getAimActivity() != null) {
-				Intent notificationIntent = new Intent(content,
-						params.getAimActivity());
-				notificationIntent.putExtra(ChatFragmentActivity.OTHER_USERID,
-						params.getId());
-				notificationIntent.putExtra(ChatFragmentActivity.OTHER_HEAD,
-						params.getHeadUrl());
-				notificationIntent.putExtra(
-						ChatFragmentActivity.OFFLINE_MSG_COUNT, 1);
-				notificationIntent.putExtra(ChatFragmentActivity.OTHER_NICK,
-						params.getTitle());
-
-				contentItent = PendingIntent.getActivity(content, 0,
-						notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
-			}
-
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 					content);
 			mBuilder.setContentIntent(contentItent);
@@ -102,12 +103,6 @@ public class NotificationHelper {
 			// 发送该通知
 			manager.notify(params.getId(), notification);
 		} else {
-			if (params.getAimActivity() != null) {
-				Intent notificationIntent = new Intent(content,
-						params.getAimActivity());
-				contentItent = PendingIntent.getActivity(content, 0,
-						notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
-			}
 			// 2.使用通知提示用户收到一条新消息
 			if (params.isSound()) {
 				// 通知发出时默认播放音乐文件
