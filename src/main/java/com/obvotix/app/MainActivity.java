@@ -57,6 +57,8 @@ public class MainActivity extends CordovaActivity {
     private SpUtil spUtil;
     private Handler uiHandler = new Handler();
     protected NetChangeObserver mNetChangeObserver = null;
+    private NetworkConnectChangedReceiver netReceiver;
+    private BroadcastReceiver netStateReceiver;
     BroadcastReceiver receiver = new BroadcastReceiver() {
 
         @Override
@@ -221,7 +223,7 @@ public class MainActivity extends CordovaActivity {
 
                                 @Override
                                 public void onError(Request request, Exception e) {
-
+                                    spUtil.clear();
                                 }
                             });
 
@@ -323,8 +325,8 @@ public class MainActivity extends CordovaActivity {
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        NetworkConnectChangedReceiver receiver = new NetworkConnectChangedReceiver();
-        registerReceiver(receiver, filter);
+        netReceiver = new NetworkConnectChangedReceiver();
+        registerReceiver(netReceiver, filter);
 
         mNetChangeObserver = new NetChangeObserver() {
             @Override
@@ -340,7 +342,7 @@ public class MainActivity extends CordovaActivity {
             }
         };
         NetStateReceiver.registerObserver(mNetChangeObserver);
-        NetStateReceiver.registerNetworkStateReceiver(getApplicationContext());
+        netStateReceiver = NetStateReceiver.registerNetworkStateReceiver(getApplicationContext());
 
 
         //延迟登录IM服务器
@@ -426,6 +428,9 @@ public class MainActivity extends CordovaActivity {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         unregisterReceiver(receiver);
+        unregisterReceiver(netReceiver);
+        NetStateReceiver.removeObserver(mNetChangeObserver);
+        getApplicationContext().unregisterReceiver(netStateReceiver);
     }
 
 

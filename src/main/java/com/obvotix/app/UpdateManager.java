@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -101,18 +102,20 @@ public class UpdateManager {
 			URL url = new URL(this.VER_DOWN_RUL);
 			HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 			httpConnection.setDoInput(true);
-			httpConnection.setDoOutput(true);
+			httpConnection.setDoOutput(false);
 			httpConnection.setRequestMethod("GET");
 			httpConnection.connect();
 			InputStreamReader isReader = new InputStreamReader(httpConnection.getInputStream());
 			BufferedReader bReader = new BufferedReader(isReader);
 			String json = bReader.readLine();
+			bReader.close();
+			httpConnection.disconnect();
 			JSONObject jsonObj = new JSONObject(json);
 			this.newVerCode = Integer.parseInt(jsonObj.getString("verCode"));
 			this.newVerName = jsonObj.getString("verName");
 		} catch (Exception e) {
 			Log.e("UpdateManager", "getServerVer error: " + e);
-			return true;
+			return false;
 		}
 		return true;
 	}
@@ -180,7 +183,7 @@ public class UpdateManager {
 					URL aurl = new URL(url);
 					HttpURLConnection httpConnection = (HttpURLConnection) aurl.openConnection();
 					httpConnection.setDoInput(true);
-					httpConnection.setDoOutput(true);
+					httpConnection.setDoOutput(false);
 					httpConnection.setRequestMethod("GET");
 					httpConnection.connect();
 					InputStream is = httpConnection.getInputStream();
@@ -196,11 +199,19 @@ public class UpdateManager {
 							fos.flush();
 						} finally {
 							fos.close();
+							is.close();
+							httpConnection.disconnect();
 						}
 					}
 					install();
 				} catch (Exception e) {
 					e.printStackTrace();
+					downHandler.post(new Runnable() {
+						public void run() {
+							pd.cancel();
+							Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}.start();

@@ -37,11 +37,14 @@ import com.obvotix.imservice.service.IMService;
 import com.obvotix.ui.activity.ChatFragmentActivity;
 import com.obvotix.ui.activity.MainMsgListActivity;
 import com.obvotix.ui.widget.customDialog.CustomDialog;
+import com.obvotix.utils.netstatus.NetStateReceiver;
 import com.obvotix.utils.netstatus.NetUtils;
+import com.obvotix.utils.netstatus.NetworkConnectChangedReceiver;
 
 import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -56,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -180,6 +184,28 @@ public class WebShellTest {
         login(a, "buyer", "buyer123", 1002);
         assertTrue(IMSocketManager.instance().isSocketConnect());
         assertEquals(LoginEvent.UESR_STATES_LOGINED, AppDefault.IMLOGINSTATE);
+
+        TestServers.serve(IMID, (String) null); // the request fails
+        assertTrue(navigate(a, LOGOUT));
+        waitPosts();
+        idle();
+        assertEquals("", user.getString("fMallState", ""));
+    }
+
+    @Test
+    public void destroyedShellLeavesEventBusReceiversAndNetworkObservers() throws Exception {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = c.get();
+        Field field = NetStateReceiver.class.getDeclaredField("observers");
+        field.setAccessible(true);
+        List<?> observers = (List<?>) field.get(null);
+        assertTrue(observers.contains(a.mNetChangeObserver));
+        c.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(a));
+        assertFalse(observers.contains(a.mNetChangeObserver));
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(w.broadcastReceiver instanceof NetworkConnectChangedReceiver || w.broadcastReceiver instanceof NetStateReceiver);
+        }
     }
 
     @Test

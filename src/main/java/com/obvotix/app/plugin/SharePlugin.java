@@ -28,7 +28,7 @@ public class SharePlugin extends CordovaPlugin {
     private String TAG = SharePlugin.class.getSimpleName();
     private IWXAPI api;
     //1：等待分享结果；其他值为微信返回的结果码
-    public static Integer WX_ERRCODE=1;
+    public static volatile Integer WX_ERRCODE=1;
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         boolean ret = false;
@@ -167,6 +167,7 @@ public class SharePlugin extends CordovaPlugin {
             while ((size = in.read(temp)) != -1) {
                 out.write(temp, 0, size);
             }
+            in.close();
             byte[] content = out.toByteArray();
             bitmap = BitmapFactory.decodeByteArray(content, 0, content.length);
         }catch (Exception e){

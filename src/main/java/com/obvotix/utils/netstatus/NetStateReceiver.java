@@ -28,12 +28,18 @@ public class NetStateReceiver extends BroadcastReceiver {
         }
     }
 
-    /** 在context上注册连接变化广播 */
-    public static void registerNetworkStateReceiver(Context context) {
-        context.registerReceiver(new NetStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    /** 在context上注册连接变化广播，返回注册的广播，用于注销 */
+    public static BroadcastReceiver registerNetworkStateReceiver(Context context) {
+        BroadcastReceiver receiver = new NetStateReceiver();
+        context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        return receiver;
     }
 
     public static void registerObserver(NetChangeObserver observer) {
         observers.add(observer);
+    }
+
+    public static void removeObserver(NetChangeObserver observer) {
+        observers.remove(observer);
     }
 }
