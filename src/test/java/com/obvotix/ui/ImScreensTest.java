@@ -137,6 +137,7 @@ public class ImScreensTest {
         a.findViewById(R.id.btn_logout).performClick();
         assertEquals(LoginEvent.USER_STATES_LOGINOUT, AppDefault.IMLOGINSTATE);
         assertFalse(IMSocketManager.instance().isSocketConnect());
+        waitUntil(() -> EventBus.getDefault().getStickyEvent(LoginEvent.class) == LoginEvent.USER_STATES_LOGOUT_BY_USER); // no shop login
     }
 
     @Test

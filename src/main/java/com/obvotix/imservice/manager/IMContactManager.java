@@ -43,8 +43,8 @@ public class IMContactManager extends IMManager {
 	}
 
 	/**
-	 * Requests the list named recent_contacts_list. outRes is called only for a non-null reply
-	 * with empty err. Error text, failure or timeout never reach it.
+	 * Requests the list named recent_contacts_list. outRes gets onSuccess for a non-null reply
+	 * with empty err, and onFailure for error text, a reply that fails to parse, failure or timeout.
 	 */
 	public void getRecentContacts(int uId, final IResult<Net.contacts_get_by_list_name_res> outRes) {
 		final MsgHead msgHead = new MsgHead("contacts_get_by_list_name_req", uId);
@@ -62,12 +62,14 @@ public class IMContactManager extends IMManager {
 					if (msgRes != null && TextUtils.isEmpty(msgRes.getErr())) {
 						Net.contacts_get_by_list_name_res res = Net.contacts_get_by_list_name_res.parseFrom(msgRes.getMsgdata());
 						outRes.onSuccess(res);
+					} else if (msgRes != null) {
+						outRes.onFailure(IResult.ResultError.LOGIC, msgRes.getErr());
 					}
 					logger.d("---talk_res---", msgRes);
 				} catch (IOException e) {
-					// Parse errors are logged and swallowed; outRes gets no call.
 					logger.d("---talk_res_EXCEPTION---", e.toString());
 					e.printStackTrace();
+					outRes.onFailure(IResult.ResultError.LOGIC, e.toString());
 					return;
 				}
 
@@ -75,10 +77,12 @@ public class IMContactManager extends IMManager {
 
 			public void onFaild() {
 				logger.d("---talk_res_FAILD---", "FAILD");
+				outRes.onFailure(IResult.ResultError.HTTP, "FAILD");
 			}
 
 			public void onTimeout() {
 				logger.d("---talk_res_TIMEOUT---", "TIMEOUT");
+				outRes.onFailure(IResult.ResultError.TIMEOUT, "TIMEOUT");
 			}
 		});
 	}

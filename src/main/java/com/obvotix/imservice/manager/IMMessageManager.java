@@ -207,6 +207,7 @@ public class IMMessageManager extends IMManager {
 				} catch (IOException e) {
 					logger.d("---talk_res_EXCEPTION---", e.toString());
 					e.printStackTrace();
+					outRes.onSuccess(false);
 				}
 			}
 
@@ -280,13 +281,13 @@ public class IMMessageManager extends IMManager {
 	public void getChatsRecvMsg(Net.msg msgData) {
 		if (msgData != null) {
 			if (TextUtils.isEmpty(msgData.getErr())) {
-				// If parsing fails, res stays null and the event is still posted with a null
-				// object.
+				// Data that fails to parse posts no event.
 				Net.getchats_res res = null;
 				try {
 					res = Net.getchats_res.parseFrom(msgData.getMsgdata());
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				MessageEvent messageEvent = new MessageEvent();
@@ -343,6 +344,7 @@ public class IMMessageManager extends IMManager {
 
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				// Messages are stored before the event is posted, so subscribers can already read
@@ -382,6 +384,7 @@ public class IMMessageManager extends IMManager {
 				} catch (IOException e) {
 					logger.d("---talk_res_EXCEPTION---", e.toString());
 					e.printStackTrace();
+					outRes.onFailure(IResult.ResultError.LOGIC, e.toString());
 				}
 			}
 
@@ -406,6 +409,7 @@ public class IMMessageManager extends IMManager {
 					res = Net.get_user_info_res.parseFrom(msgData.getMsgdata());
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				UserInfoEvent messageEvent = new UserInfoEvent();
@@ -462,6 +466,7 @@ public class IMMessageManager extends IMManager {
 
 				} catch (InvalidProtocolBufferException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				MessageEvent messageEvent = new MessageEvent();
