@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.graphics.Bitmap;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,6 +45,8 @@ import com.obvotix.ui.activity.*;
 import com.obvotix.ui.widget.customDialog.CustomDialog;
 import com.obvotix.utils.Md5Util;
 import com.obvotix.utils.data.DataContext;
+import com.obvotix.utils.notification.NotificationHelper;
+import com.obvotix.utils.notification.NotificationParams;
 
 import de.greenrobot.event.EventBus;
 
@@ -55,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -97,7 +101,7 @@ public class ImScreensTest {
     public void reset() throws Exception {
         for (Activity a : opened) {
             a.finish();
-            EventBus.getDefault().unregister(a); // TestActivity never does
+            EventBus.getDefault().unregister(a); // TestActivity does only when destroyed
         }
         TestServers.resetApp();
         Thread.sleep(300); // let the closed link's handler finish before the next test connects
@@ -258,6 +262,11 @@ public class ImScreensTest {
             assertEquals("hey\u00a9", talk(lst, n).getSay());
             assertEquals(n + 1, talk(lst, n).getMsgId());
             assertEquals("", edt.getText().toString());
+            edt.setText("a]");
+            edt.setSelection(2);
+            faces.performItemClick(null, faces.getAdapter().getCount() - 1, 0); // no "[" before the "]"
+            assertEquals("a", edt.getText().toString());
+            edt.setText("");
 
             buyer.say(1001, "live");
             waitUntil(() -> items(lst).getCount() == n + 2);
@@ -271,6 +280,11 @@ public class ImScreensTest {
             assertEquals("您选择的不是有效的图片", ShadowToast.getTextOfLatestToast());
             assertEquals(n + 3, items(lst).getCount());
 
+            assertEquals(View.VISIBLE, a.findViewById(R.id.add_tool).getVisibility());
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); // closes the emoji panel
+            assertEquals(View.GONE, a.findViewById(R.id.add_tool).getVisibility());
+            assertFalse(a.isFinishing());
             a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
             assertEquals(1002, shadowOf(a).getResultIntent().getIntExtra(ChatFragmentActivity.OTHER_USERID, 0));
@@ -345,6 +359,25 @@ public class ImScreensTest {
             }
         } finally {
             TestServers.serve("/head/1003.png", (byte[]) null);
+        }
+        NotificationParams quiet = new NotificationParams(0, R.drawable.icon);
+        quiet.setId(7);
+        quiet.setImage(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        quiet.setSound(false);
+        quiet.setVibrate(false);
+        quiet.setLight(false);
+        NotificationHelper.getInstance(app).sendNotification(quiet);
+        assertEquals(0, shadowOf(nm).getNotification(7).defaults);
+    }
+
+    @Test
+    public void screensDestroyedWithoutFinishLeaveTheEventBus() {
+        for (Class<? extends Activity> cls : List.of(TestActivity.class, MainMsgListActivity.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls,
+                    new Intent(app, cls).putExtra(MainMsgListActivity.SYSTEM_MSG_COUNT, "0")).setup();
+            assertTrue(EventBus.getDefault().isRegistered(c.get()));
+            c.destroy(); // recreated or reclaimed by the system: no finish()
+            assertFalse(EventBus.getDefault().isRegistered(c.get()));
         }
     }
 

@@ -113,6 +113,7 @@ public class MessageItemDbHelper {
             itemlist = dc.createQueryBuilder(MessageItemModel.class).orderBy("time", false).where().eq("sendUserId", sendUserId).query();
         } catch (SQLException e) {
             e.printStackTrace();
+            return;
         }
 
         // Only the newest row from this sender is marked read, by zeroing its count.

@@ -130,7 +130,7 @@ public class ChatPresenter {
         view.setBtnSendEnabled(false);
         final ChatItemModel itemModel = new ChatItemModel();
         itemModel.setFromid(AppDefault.DEF_USER_ID);
-        itemModel.setMsgTime(1453705529);
+        itemModel.setMsgTime((int) (System.currentTimeMillis() / 1000));
         view.setBtnSendEnabled(true);
         if (message instanceof String) {
             String msg = ParseEmojiMsgUtil.convertToMsg((String) message,

@@ -41,6 +41,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -361,8 +362,9 @@ public class ChatFragmentActivity extends IMBaseActivity implements IChatView,
 						this.picPath = path;
 						// The bitmap is decoded from the content stream of the uri, not from the
 						// file path.
-						Bitmap bitmap = BitmapFactory.decodeStream(cr
-								.openInputStream(uri));
+						InputStream in = cr.openInputStream(uri);
+						Bitmap bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						presenter.sendMessage(bitmap);
 					} else {
 						showMessage("您选择的不是有效的图片");
@@ -372,6 +374,7 @@ public class ChatFragmentActivity extends IMBaseActivity implements IChatView,
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showMessage("您选择的不是有效的图片");
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -420,8 +423,8 @@ public class ChatFragmentActivity extends IMBaseActivity implements IChatView,
 		@Override
 		public void onFaceDeleted() {
 			// If the character before the cursor is "]", deletes back to the nearest "[" so an
-			// emoji token is removed whole. For "ab[smile]" with the cursor at 9, indices 2 to 9
-			// are deleted, leaving "ab".
+			// emoji token is removed whole; with no "[" before it, only the "]" goes. For
+			// "ab[smile]" with the cursor at 9, indices 2 to 9 are deleted, leaving "ab".
 			int selection = edtMsg.getSelectionStart();
 			String text = edtMsg.getText().toString();
 			if (selection > 0) {
@@ -429,8 +432,10 @@ public class ChatFragmentActivity extends IMBaseActivity implements IChatView,
 				if ("]".equals(text2)) {
 					int start = text.lastIndexOf("[", selection - 1);
 					int end = selection;
-					edtMsg.getText().delete(start, end);
-					return;
+					if (start >= 0) {
+						edtMsg.getText().delete(start, end);
+						return;
+					}
 				}
 				edtMsg.getText().delete(selection - 1, selection);
 			}
@@ -439,9 +444,10 @@ public class ChatFragmentActivity extends IMBaseActivity implements IChatView,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The first back press returns OtherId and finishes. Key repeats go to super.
+		// The first back press returns OtherId and finishes. Key repeats, and a back press while
+		// the emoji panel is open (onBackPressed closes it), go to super.
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& event.getRepeatCount() == 0) {
+				&& event.getRepeatCount() == 0 && !isVisbilityFace) {
 			Bundle bund = new Bundle();
 			bund.putInt(OTHER_USERID, OtherId);
 			setResult(Activity.RESULT_OK, bund);

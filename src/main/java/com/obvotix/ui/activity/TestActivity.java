@@ -43,6 +43,12 @@ public class TestActivity extends Activity{
         // one is called before lower-priority ones.
         EventBus.getDefault().register(this,100);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
     
     public void onEventMainThread(SocketEvent socketEvent){
     	switch (socketEvent) {

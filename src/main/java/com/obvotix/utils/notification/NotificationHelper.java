@@ -96,7 +96,6 @@ public class NotificationHelper {
 			mBuilder.setDefaults(defaults);
 			mBuilder.setLargeIcon(params.getImage());
 
-			mBuilder.setDefaults(Notification.DEFAULT_ALL);
 			mBuilder.setAutoCancel(true);
 			notification = mBuilder.build();
 

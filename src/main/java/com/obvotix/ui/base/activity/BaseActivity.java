@@ -35,7 +35,7 @@ public class BaseActivity extends Activity implements IBaseView
     {
 	super.onCreate(savedInstanceState);
 	// Registered with priority 100, so this receives events before lower-priority subscribers. It
-	// is paired with the unregister in finish().
+	// is paired with the unregister in finish(), or in onDestroy() when destroyed without finish().
 	EventBus.getDefault().register(this, 100);
     }
 
@@ -62,10 +62,20 @@ public class BaseActivity extends Activity implements IBaseView
 	EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+	super.onDestroy();
+	if (EventBus.getDefault().isRegistered(this))
+	{
+	    EventBus.getDefault().unregister(this);
+	}
+    }
+
     public void showLoadingDialog()
     {
-	// Each call replaces the reference, so dismissLoadingDialog only closes the most recent
-	// dialog.
+	// A dialog still showing is closed first, as each call replaces the reference.
+	dismissLoadingDialog();
 	loadingDialog = new LoadingDialog(this, 0);
 	loadingDialog.createDialog().show();
     }

@@ -66,9 +66,9 @@ public class LoadingDialog  extends Dialog{
 				}
 			}
 		};
-		setOnKeyListener(keyListener);
 
 		loadingDialog = new Dialog(context, R.style.loading_dialog);// 创建自定义样式dialog
+		loadingDialog.setOnKeyListener(keyListener);
 
 		loadingDialog.setCancelable(true);// 可以用“返回键”取消
 
