@@ -23,13 +23,12 @@ public class TestPlugin extends CordovaPlugin {
    */
   @Override
   public boolean execute(final String action, final String rawArgs, final CallbackContext callbackId) throws JSONException {
-    PluginResult result = null;
     JSONArray args = new JSONArray(rawArgs);
 
     Log.e(LOG_TAG, "action:" + action +"   rawArgs:"+rawArgs);
 
     String msg = "{code:0,msg:\'test\'}";
-    result = new PluginResult(PluginResult.Status.OK, msg);
+    PluginResult result = new PluginResult(PluginResult.Status.OK, msg);
 
     callbackId.sendPluginResult(result);
 

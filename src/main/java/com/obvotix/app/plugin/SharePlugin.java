@@ -140,10 +140,6 @@ public class SharePlugin extends CordovaPlugin {
         }catch (Exception e){
             Log.e(TAG, e.toString());
             callbackContext.error("[{errCode:'-1',description:'未知异常！'}]");
-            try {
-                return false;
-            }catch (Exception ex){
-            }
         }
         return false;
     }

@@ -58,7 +58,7 @@ public class IMLoginManager extends IMManager {
 					if (msgRes != null && TextUtils.isEmpty(msgRes.getErr())) {
 						// Login state and AUTO_FLAG are set only for an error-free reply, before
 						// its data is parsed; a refused login leaves them as they were.
-						AppDefault.IMLOGINSTATE =  (LoginEvent.UESR_STATES_LOGINED);
+						AppDefault.IMLOGINSTATE = LoginEvent.UESR_STATES_LOGINED;
 
 						AppDefault.AUTO_FLAG = 1;
 						Net.login_res res = Net.login_res.parseFrom(msgRes.getMsgdata());

@@ -496,10 +496,8 @@ public class IMMessageManager extends IMManager {
 		imSocketManager.sendRequest(msgReq.getMsg(), new Packetlistener() {
 			@Override
 			public void onSuccess(Object response) {
-				logger.d("---res_suc---", response);
-
 				// The reply is not used. Success, timeout and failure only log.
-				Net.msg Msgs = (Net.msg) response;
+				logger.d("---res_suc---", response);
 			}
 
 			@Override

@@ -136,7 +136,7 @@ public class ChatPresenter {
             String msg = ParseEmojiMsgUtil.convertToMsg((String) message,
                     context);
             itemModel.setSay(msg);
-            IMMessageManager.instance().sendMessage((String) msg,
+            IMMessageManager.instance().sendMessage(msg,
                     AppDefault.DEF_USER_ID, ChatFragmentActivity.OtherId,new IResult<Net.talk>() {
 
             @Override

@@ -48,11 +48,10 @@ public class ContactsListActivity extends IMBaseActivity implements
 		lstMsg = (ListView) findViewById(R.id.lst_contacts);
 		lstMsg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// Adapter items are Net.get_user_info_res, and this cast depends on that.
-				Net.get_user_info_res item = (Net.get_user_info_res) adapter
-						.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Net.get_user_info_res item = adapter
+						.getItem(position);
 				Bundle bundle = new Bundle();
 				// Only the int id is passed, not OTHER_USERID_STR, so ChatFragmentActivity takes
 				// its firstLoad path.

@@ -67,7 +67,7 @@ public class MainMsgListActivity extends IMBaseActivity implements IMsgMainView,
 				// The header view takes ListView position 0, so adapter index = position - 1. For
 				// example, tapping position 3 opens adapter item 2.
 				if (position > 0){
-					MessageItemModel item = (MessageItemModel)adapter.getItem(position - 1);
+					MessageItemModel item = adapter.getItem(position - 1);
 					Bundle bundle = new Bundle();
 					bundle.putInt(ChatFragmentActivity.OTHER_USERID, item.getSendUserId());
 					bundle.putInt(ChatFragmentActivity.OFFLINE_MSG_COUNT, item.getCount());
@@ -75,7 +75,7 @@ public class MainMsgListActivity extends IMBaseActivity implements IMsgMainView,
 					bundle.putString(ChatFragmentActivity.OTHER_HEAD, item.getSendUserHead());
 					chooseItem = position -1;
 					jumpToAct(ChatFragmentActivity.class, bundle);
-					((MessageItemModel)adapter.getItem(chooseItem)).setCount(0);
+					adapter.getItem(chooseItem).setCount(0);
 					NotificationHelper nh = NotificationHelper.getInstance(context);
 					nh.clear(item.getSendUserId());
 				}else{

@@ -214,8 +214,7 @@ public class TestActivity extends Activity{
 				// The state is set before disconnecting, so any code that reads IMLOGINSTATE
 				// during the disconnect already sees a logout rather than a kick.
 				AppDefault.IMLOGINSTATE=LoginEvent.USER_STATES_LOGINOUT;
-				IMSocketManager imSocketManager = IMSocketManager.instance();
-				imSocketManager.disconnectMsgServer();
+				IMSocketManager.instance().disconnectMsgServer();
 			}
 		});
 		// The fields are prefilled with fixed test credentials.

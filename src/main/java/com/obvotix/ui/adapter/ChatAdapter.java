@@ -56,7 +56,7 @@ public class ChatAdapter extends BaseArrayAdapter<Object>
     public View getView(int position, View convertView, ViewGroup parent)
     {
 
-	Object obj = (Object) getItem(position);
+	Object obj = getItem(position);
 
 	if (obj instanceof Net.talk)
 	{

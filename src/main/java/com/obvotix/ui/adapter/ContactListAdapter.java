@@ -59,7 +59,7 @@ public class ContactListAdapter extends
 	    holder = (Holder) convertView.getTag();
 	}
 
-	Net.get_user_info_res item = (Net.get_user_info_res) getItem(position);
+	Net.get_user_info_res item = getItem(position);
 
 	// Every field is rebound on each call, so a recycled row does not show the previous contact.
 	holder.tvTitle.setText(item.getNickname());

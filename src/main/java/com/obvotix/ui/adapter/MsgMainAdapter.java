@@ -68,7 +68,7 @@ public class MsgMainAdapter extends BaseArrayAdapter<MessageItemModel>
 	    holder = (Holder) convertView.getTag();
 	}
 
-	MessageItemModel messageItem = (MessageItemModel) getItem(position);
+	MessageItemModel messageItem = getItem(position);
 
 	// The time is in seconds, and "000" converts it to milliseconds. A zero time shows the epoch,
 	// because there is no guard here.

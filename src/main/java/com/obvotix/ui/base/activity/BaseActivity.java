@@ -262,7 +262,7 @@ public class BaseActivity extends Activity implements IBaseView
 	    }
 	});
 	builder.setNegativeButton("取消",
-		new android.content.DialogInterface.OnClickListener() {
+		new DialogInterface.OnClickListener() {
 		    @Override
 		    public void onClick(DialogInterface dialog, int which)
 		    {
