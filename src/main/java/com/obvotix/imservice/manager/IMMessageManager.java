@@ -235,8 +235,8 @@ public class IMMessageManager extends IMManager {
 	public void getchats(int uId, int targetId, int messageId, int count, final IResult<Net.getchats_res> outRes) {
 		// The count is capped at 10, so 25 becomes 10. Values below 10, including zero or negative
 		// ones, are sent unchanged.
-		if (count >= 10) {
-			count = 10;
+		if (count >= AppDefault.CHAT_LIST_COUNT_MAX) {
+			count = AppDefault.CHAT_LIST_COUNT_MAX;
 		}
 		MsgHead msgHead = new MsgHead("getchats", uId);
 		Net.getchats talkReq = Net.getchats.newBuilder().setType(1).setStartjessionid(messageId)

@@ -76,7 +76,7 @@ public class BaseActivity extends Activity implements IBaseView
     {
 	// A dialog still showing is closed first, as each call replaces the reference.
 	dismissLoadingDialog();
-	loadingDialog = new LoadingDialog(this, 0);
+	loadingDialog = new LoadingDialog(this, LoadingDialog.ANIMATION);
 	loadingDialog.createDialog().show();
     }
 
