@@ -96,8 +96,8 @@ public class MainActivity extends CordovaActivity {
         if (isJumpToMsgList && spUtil.getString("fMallState").equals("1")) {
             Intent intent = new Intent();
             try {
-                String test = url.substring(url.indexOf("?") + 1, url.indexOf("&"));
-                intent.putExtra(MainMsgListActivity.SYSTEM_MSG_COUNT, test.substring(test.indexOf("=") + 1));
+                String countParam = url.substring(url.indexOf("?") + 1, url.indexOf("&"));
+                intent.putExtra(MainMsgListActivity.SYSTEM_MSG_COUNT, countParam.substring(countParam.indexOf("=") + 1));
             } catch (Exception e) {
                 e.printStackTrace();
             }

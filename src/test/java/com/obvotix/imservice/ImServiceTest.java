@@ -274,13 +274,13 @@ public class ImServiceTest {
     @Test
     public void kickCodeMarksKickedAndOnlyPlainTalksAreTaken() {
         AppDefault.IMLOGINSTATE = LoginEvent.UESR_STATES_LOGINED;
-        IMPacketDispatcher.InputStreamClass(request("kick").toBuilder().setCode(101).build());
+        IMPacketDispatcher.dispatch(request("kick").toBuilder().setCode(101).build());
         assertEquals(LoginEvent.UESR_STATES_LOGINED, AppDefault.IMLOGINSTATE);
-        IMPacketDispatcher.InputStreamClass(request("kick").toBuilder().setCode(102).build());
+        IMPacketDispatcher.dispatch(request("kick").toBuilder().setCode(102).build());
         assertEquals(LoginEvent.USER_STATES_KICKED, AppDefault.IMLOGINSTATE);
 
         Net.talk system = Net.talk.newBuilder().setType(1).setSubtype(1).setFromid(1003).setToid(1002).setSay("sys").build();
-        IMPacketDispatcher.InputStreamClass(request("talk").toBuilder().setMsgdata(system.toByteString()).build());
+        IMPacketDispatcher.dispatch(request("talk").toBuilder().setMsgdata(system.toByteString()).build());
         assertTrue(events.stream().noneMatch(e -> e instanceof PriorityEvent));
         assertNull(MessageItemDbHelper.getMessage(1002, 1003));
     }

@@ -18,11 +18,11 @@ public class TestPlugin extends CordovaPlugin {
    *
    * @param action        The action to execute.
    * @param rawArgs       The exec() arguments as a JSON array string.
-   * @param callbackId    The callback context used when calling back into JavaScript.
+   * @param callbackContext    The callback context used when calling back into JavaScript.
    * @return              Always true.
    */
   @Override
-  public boolean execute(final String action, final String rawArgs, final CallbackContext callbackId) throws JSONException {
+  public boolean execute(final String action, final String rawArgs, final CallbackContext callbackContext) throws JSONException {
     JSONArray args = new JSONArray(rawArgs);
 
     Log.e(LOG_TAG, "action:" + action +"   rawArgs:"+rawArgs);
@@ -30,7 +30,7 @@ public class TestPlugin extends CordovaPlugin {
     String msg = "{code:0,msg:\'test\'}";
     PluginResult result = new PluginResult(PluginResult.Status.OK, msg);
 
-    callbackId.sendPluginResult(result);
+    callbackContext.sendPluginResult(result);
 
     return true;
   }

@@ -50,12 +50,12 @@ public class SharePlugin extends CordovaPlugin {
      */
     private boolean WXShare(final JSONArray args, final CallbackContext callbackContext){
         try {
-            JSONObject cityad = args.optJSONObject(0);
-            String title=cityad.optString("title");//标题
-            String content=cityad.optString("content");//描述
-            String url=cityad.optString("url");//要跳转的url
-            String pic=cityad.optString("pic");//图片
-            String shareType=cityad.optString("shareType");//分享类型，0或1
+            JSONObject shareParams = args.optJSONObject(0);
+            String title=shareParams.optString("title");//标题
+            String content=shareParams.optString("content");//描述
+            String url=shareParams.optString("url");//要跳转的url
+            String pic=shareParams.optString("pic");//图片
+            String shareType=shareParams.optString("shareType");//分享类型，0或1
             int type=0;
             // An empty shareType leaves type at 0. Only "0" or "1" get past this check, so
             // parseInt cannot throw here.
@@ -98,7 +98,7 @@ public class SharePlugin extends CordovaPlugin {
             }
             // The answer is sent from a separate thread. It checks WX_ERRCODE every 500 ms until
             // the value is no longer 1.
-            Runnable payRunnable = new Runnable() {
+            Runnable resultRunnable = new Runnable() {
 
                 @Override
                 public void run() {
@@ -134,8 +134,8 @@ public class SharePlugin extends CordovaPlugin {
                     }
                 }
             };
-            Thread payThread = new Thread(payRunnable);
-            payThread.start();
+            Thread resultThread = new Thread(resultRunnable);
+            resultThread.start();
             return true;
         }catch (Exception e){
             Log.e(TAG, e.toString());

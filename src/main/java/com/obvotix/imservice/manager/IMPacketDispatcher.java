@@ -16,7 +16,7 @@ public class IMPacketDispatcher {
 
 
 	// 按命令把收到的数据包分发给对应的处理方法，被踢时更新登录状态
-	public static void InputStreamClass(Object buffer) {
+	public static void dispatch(Object buffer) {
 		// Every packet must be a Net.msg. Any other object makes this cast throw.
 		Net.msg msgData = (Net.msg) buffer;
 

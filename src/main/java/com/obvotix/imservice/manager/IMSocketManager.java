@@ -274,7 +274,7 @@ public class IMSocketManager {
 		if (listener != null) {
 			listener.onSuccess(msg);
 		} else {
-			IMPacketDispatcher.InputStreamClass(msg);
+			IMPacketDispatcher.dispatch(msg);
 		}
 	}
 

@@ -73,22 +73,22 @@ public class MsgMainPresenter {
         switch (event.event) {
             case MSG_RECEIVED_MESSAGE:
 
-                MessageItemModel model1 = ProtoBuf2JavaBean.getMessageItemModel( (Net.talk)event.object);
+                MessageItemModel messageItem = ProtoBuf2JavaBean.getMessageItemModel( (Net.talk)event.object);
                 int size = model.getItems().size();
                 for (int i = 0; i < size; i++){
-                    if ( model.getItems().get(i).getSendUserId() == model1.getSendUserId()){
-                        model1.setCount(model.getItems().get(i).getCount()+1);
-                        model1.setSendName(model.getItems().get(i).getSendName());
-                        model1.setSendUserHead(model.getItems().get(i).getSendUserHead());
+                    if ( model.getItems().get(i).getSendUserId() == messageItem.getSendUserId()){
+                        messageItem.setCount(model.getItems().get(i).getCount()+1);
+                        messageItem.setSendName(model.getItems().get(i).getSendName());
+                        messageItem.setSendUserHead(model.getItems().get(i).getSendUserHead());
                         model.remove(model.getItems().get(i));
-                        model.addTop(model1);
+                        model.addTop(messageItem);
                         view.setList(model.getItems());
                         return;
                     }
                 }
-                model1.setCount(1);
-                getUserInfo(model1);
-                model.addTop(model1);
+                messageItem.setCount(1);
+                getUserInfo(messageItem);
+                model.addTop(messageItem);
                 view.setList(model.getItems());
                 Log.d("tag", "---------------");
 
@@ -129,11 +129,11 @@ public class MsgMainPresenter {
 
     /**
      * 获取用户信息
-     * @param model1
+     * @param messageItem
      */
-    public void getUserInfo(final MessageItemModel model1)
+    public void getUserInfo(final MessageItemModel messageItem)
     {
-        IMMessageManager.instance().getUserInfo(String.valueOf(model1.getSendUserId()),new IResult<Net.get_user_info_res>() {
+        IMMessageManager.instance().getUserInfo(String.valueOf(messageItem.getSendUserId()),new IResult<Net.get_user_info_res>() {
             @Override
             public void onSuccess(Net.get_user_info_res item) {
                 super.onSuccess(item);

@@ -66,7 +66,7 @@ public class TestActivity extends Activity{
 		case USER_STATE_RELOGIN:
 			try {
 				// Logs in again with the trimmed name and the MD5 of the trimmed password, as
-				// custructMsg does. Failures are only printed.
+				// login does. Failures are only printed.
 				IMLoginManager.instance().loginMsgServer(edtName.getText().toString().trim(), Md5Util.getMD5(edtPwd.getText().toString().trim()));
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
@@ -170,7 +170,7 @@ public class TestActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				custructMsg();
+				login();
 			}
 		});
 		
@@ -222,7 +222,7 @@ public class TestActivity extends Activity{
 		edtPwd.setText("123456");
     }
     
-	private void custructMsg() {
+	private void login() {
 		try {
 			IMLoginManager.instance().loginMsgServer(edtName.getText().toString().trim(), Md5Util.getMD5(edtPwd.getText().toString().trim()));
 		} catch (Exception e) {

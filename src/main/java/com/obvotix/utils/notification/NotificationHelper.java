@@ -17,7 +17,7 @@ import com.obvotix.ui.activity.ChatFragmentActivity;
  * Singleton that posts and cancels notifications through one NotificationManager.
  */
 public class NotificationHelper {
-	private static Context content;
+	private static Context context;
 	private static NotificationHelper instance;
 	private static NotificationManager manager;
 
@@ -28,8 +28,8 @@ public class NotificationHelper {
 	public static NotificationHelper getInstance(Context context) {
 		if (instance == null) {
 			instance = new NotificationHelper();
-			content = context;
-			manager = (NotificationManager) content
+			NotificationHelper.context = context;
+			manager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 		}
 		return instance;
@@ -54,7 +54,7 @@ public class NotificationHelper {
 		// Both paths open the chat with its extras; each sender's tap intent is its own (request
 		// code: the sender's id).
 		if (params.getAimActivity() != null) {
-			Intent notificationIntent = new Intent(content,
+			Intent notificationIntent = new Intent(context,
 					params.getAimActivity());
 			notificationIntent.putExtra(ChatFragmentActivity.OTHER_USERID,
 					params.getId());
@@ -65,14 +65,14 @@ public class NotificationHelper {
 			notificationIntent.putExtra(ChatFragmentActivity.OTHER_NICK,
 					params.getTitle());
 
-			contentItent = PendingIntent.getActivity(content, params.getId(),
+			contentItent = PendingIntent.getActivity(context, params.getId(),
 					notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		// A bitmap selects the builder path; without one the deprecated Notification fields are
 		// set directly.
 		if (params.getImage() != null) {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-					content);
+					context);
 			mBuilder.setContentIntent(contentItent);
 			// 放置在"消息抽屉"的Notification的图标
 			mBuilder.setSmallIcon(R.drawable.icon);
@@ -130,7 +130,7 @@ public class NotificationHelper {
 			}
 
 			// 3.通知展现的内容
-			notification.setLatestEventInfo(content, params.getTitle(),
+			notification.setLatestEventInfo(context, params.getTitle(),
 					params.getMessage(), contentItent);
 
 			// Reusing an id replaces the shown notification, and clear(id) removes it.

@@ -22,7 +22,7 @@ public interface IChatView extends IBaseView {
      *
      * @param list
      */
-    void setList(List<Object> list, boolean isClear, boolean canLoadMore);
+    void setList(List<Object> list, boolean isUp, boolean isShow);
 
     void setTitle(String title);
 }
